@@ -222,10 +222,10 @@ public class TimerFragment extends Fragment {
                 if (maxValue <= 0)
                     maxValue = (int) progressBar.getMaxValue();
                 progressBar.setProgress(maxValue - 1000);
-                int hour = timeReal / 3600;
-                int minute = (timeReal - hour * 3600) / 60;
                 // Reduced by one so the ring shows the value this tick counts down to. For
                 // example, timeReal 5 shows 0:00:04 before updateTextByTime makes it 4.
+                int hour = (timeReal - 1) / 3600;
+                int minute = (timeReal - 1 - hour * 3600) / 60;
                 int second = (timeReal - hour * 3600) - minute * 60 - 1;
                 if (timeReal >= 0) {
                     progressBar.setText(String.valueOf(hour) + ":" +
@@ -315,7 +315,7 @@ public class TimerFragment extends Fragment {
             int hour11 = time / 10000;
             int hour22 = time / 1000 - hour11 * 10;
             int minute11 = (time - hour11 * 10000 - hour22 * 1000) / 100;
-            int minute22 = time / 100 - hour11 * 1000 - hour22 * 100 - minute11 * 10;
+            int minute22 = time / 10 - hour11 * 1000 - hour22 * 100 - minute11 * 10;
             timeReal = hour11 * 3600 + (hour22 * 10 + minute11) * 60 + minute22 * 10 + digit;
             tvTimeCountDown.setText(hour11 + ":" + hour22 + minute11 + ":" + minute22 + digit);
         }
