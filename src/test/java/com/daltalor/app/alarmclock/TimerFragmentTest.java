@@ -114,7 +114,8 @@ public class TimerFragmentTest {
         tap(R.id.imPlay);
         seconds(5);
         assertEquals("0:00:02", ring());
-        tap(R.id.imPlay);
+        // Play, pause and play again at once: still one tick a second.
+        tap(R.id.imPlay, R.id.imPlay, R.id.imPlay);
         seconds(1);
         assertEquals("0:00:01", ring());
     }
