@@ -68,6 +68,7 @@ public class TimerFragmentTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The tone that the shared service last started; the service keeps it to itself. */
     private Ringtone tone() throws ReflectiveOperationException {
         Field field = AlarmRingtoneService.class.getDeclaredField("ringtone");
         field.setAccessible(true);
