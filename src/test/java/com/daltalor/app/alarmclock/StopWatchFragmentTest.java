@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopWatchFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private CircleProgressBar ring;
     private LinearLayout laps;
@@ -31,7 +33,8 @@ public class StopWatchFragmentTest {
     public void startOnStopwatchPage() {
         // Frames take no time, so the clock moves only where a test moves it.
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
         ring = activity.findViewById(R.id.timeValue);
         laps = activity.findViewById(R.id.container);
@@ -82,8 +85,9 @@ public class StopWatchFragmentTest {
         assertEquals(0, ring.getProgress(), 0);
 
         click(R.id.btnStart);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         seconds(1);
-        assertEquals("01:02:00", ring.getText());
+        assertEquals("01:02:50", ring.getText());
     }
 
     @Test
@@ -119,5 +123,15 @@ public class StopWatchFragmentTest {
 
         click(R.id.btnLap);
         assertEquals("Lap 1:", lap(0, R.id.txtContent));
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheTicks() {
+        click(R.id.btnStart);
+        seconds(1);
+        controller.pause().stop().destroy();
+        seconds(2);
+        assertEquals("00:01:00", ring.getText());
+        assertEquals(10, ring.getProgress(), 0);
     }
 }

@@ -30,17 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void startOnTimerPage() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(getMainLooper()).idle();
@@ -107,11 +110,13 @@ public class TimerFragmentTest {
 
     @Test
     public void playCountsDownAndPauseHoldsTheSecond() {
-        tap(R.id.so3, R.id.imPlay);
+        // 3, 4 and del leave 3 seconds, and the ring is scaled to them.
+        tap(R.id.so3, R.id.so4, R.id.del, R.id.imPlay);
         assertFalse(shown(R.id.keyboard));
         assertTrue(shown(R.id.progress));
         seconds(1);
         assertEquals("0:00:02", ring());
+        assertEquals(2000, ((CircleProgressBar) activity.findViewById(R.id.progress)).getProgress(), 0);
         tap(R.id.imPlay);
         seconds(5);
         assertEquals("0:00:02", ring());
@@ -119,6 +124,14 @@ public class TimerFragmentTest {
         tap(R.id.imPlay, R.id.imPlay, R.id.imPlay);
         seconds(1);
         assertEquals("0:00:01", ring());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheCountdown() {
+        tap(R.id.so2, R.id.imPlay);
+        controller.pause().stop().destroy();
+        seconds(3);
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class StopWatchFragment extends Fragment {
             int secs = (int) (updateTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (updateTime % 100);
+            int milliseconds = (int) (updateTime % 1000 / 10);
             txtTimer.setText("" + String.format("%02d", mins) + ":" + String.format("%02d", secs) + ":" + String.format("%02d", milliseconds));
             // Reposts itself with no delay, so the text refreshes on every pass of the main
             // thread's queue until the callback is removed.
@@ -154,6 +154,15 @@ public class StopWatchFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(updateTimeThread);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

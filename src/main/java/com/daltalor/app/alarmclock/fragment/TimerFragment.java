@@ -177,7 +177,7 @@ public class TimerFragment extends Fragment {
                             progressBar.setVisibility(View.VISIBLE);
                             refreshText();
                             // The maximum is set again on every resume. maxProgress only changes
-                            // on digit entry, so the scale stays the same.
+                            // on the keypad, so the scale stays the same.
                             progressBar.setMaxValue(maxProgress * 1000);
                             // The first tick comes one second after the press.
                             handler.postDelayed(updateTimerThread, 1000);
@@ -263,6 +263,12 @@ public class TimerFragment extends Fragment {
         }
 
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(updateTimerThread);
+    }
 
     private void updateTextByTime() {
         timeReal--;
@@ -355,6 +361,7 @@ public class TimerFragment extends Fragment {
             timeReal = (hour11 * 10 + hour22) * 60 + (hour33 * 10 + hour44);
             tvTimeCountDown.setText("0:" + hour11 + hour22 + ":" + hour33 + hour44);
         }
+        maxProgress = timeReal;
     }
 
     /**
