@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +79,15 @@ public class TimerFragmentTest {
         return (Ringtone) field.get(((MyApplication) activity.getApplication()).getAlarmRingtoneService());
     }
 
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     private Notification finishOneSecondTimer() {
         tap(R.id.so1, R.id.imPlay);
         seconds(1);
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        return shadowOf(manager).getNotification(1);
+        assertEquals(1, notifications().getAllNotifications().size());
+        return notifications().getNotification(1);
     }
 
     @Test
@@ -131,7 +135,7 @@ public class TimerFragmentTest {
         tap(R.id.so2, R.id.imPlay);
         controller.pause().stop().destroy();
         seconds(3);
-        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, notifications().getAllNotifications().size());
     }
 
     @Test
