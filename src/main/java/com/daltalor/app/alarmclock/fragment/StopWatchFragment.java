@@ -29,7 +29,7 @@ public class StopWatchFragment extends Fragment {
     LinearLayout lncontainer;
     Handler handler = new Handler();
     CountDownTimer countDownTimer;
-    boolean mTimerunging;
+    boolean mTimerRunning;
     long startTime = 0L;
     long timeInMillseconds = 0L;
     /**
@@ -80,14 +80,14 @@ public class StopWatchFragment extends Fragment {
             public void onClick(View view) {
                 // The current interval is banked before the callback is removed, so the next start
                 // resumes from the same total.
-                if (mTimerunging == true) {
+                if (mTimerRunning) {
 
                     timeSwapBuff += timeInMillseconds;
                     handler.removeCallbacks(updateTimeThread);
-                    // countDownTimer is set whenever mTimerunging is true, because only the start
+                    // countDownTimer is set whenever mTimerRunning is true, because only the start
                     // branch sets both.
                     countDownTimer.cancel();
-                    mTimerunging = false;
+                    mTimerRunning = false;
                     txtTimer.setProgress(0);
                     btnStart.setImageResource(R.drawable.ic_play);
                 } else {
@@ -111,7 +111,7 @@ public class StopWatchFragment extends Fragment {
                             start();
                         }
                     }.start();
-                    mTimerunging = true;
+                    mTimerRunning = true;
                     btnStart.setImageResource(R.drawable.ic_pause);
                 }
             }
@@ -148,7 +148,7 @@ public class StopWatchFragment extends Fragment {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                mTimerunging = false;
+                mTimerRunning = false;
                 txtTimer.setProgress(0);
                 btnStart.setImageResource(R.drawable.ic_play);
             }
