@@ -49,8 +49,8 @@ public class StopWatchFragment extends Fragment {
             int secs = (int) (updateTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (updateTime % 1000 / 10);
-            txtTimer.setText("" + String.format("%02d", mins) + ":" + String.format("%02d", secs) + ":" + String.format("%02d", milliseconds));
+            int hundredths = (int) (updateTime % 1000 / 10);
+            txtTimer.setText(String.format("%02d", mins) + ":" + String.format("%02d", secs) + ":" + String.format("%02d", hundredths));
             // Reposts itself with no delay, so the text refreshes on every pass of the main
             // thread's queue until the callback is removed.
             handler.postDelayed(this, 0);
@@ -99,11 +99,11 @@ public class StopWatchFragment extends Fragment {
                     countDownTimer = new CountDownTimer(6000000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            int maxValue = (int) txtTimer.getProgress();
+                            int progress = (int) txtTimer.getProgress();
                             // Adds 10 per tick and wraps to 0 once the maximum is reached.
-                            if (maxValue >= txtTimer.getMaxValue())
-                                maxValue = 0;
-                            txtTimer.setProgress(maxValue + 10);
+                            if (progress >= txtTimer.getMaxValue())
+                                progress = 0;
+                            txtTimer.setProgress(progress + 10);
                         }
 
                         @Override

@@ -216,12 +216,12 @@ public class TimerFragment extends Fragment {
 
         public void run() {
             if (isPlay) {
-                int maxValue = (int) progressBar.getProgress();
+                int progress = (int) progressBar.getProgress();
                 // Progress is 0 on the first tick, so the ring starts from full and drops 1000 per
                 // second.
-                if (maxValue <= 0)
-                    maxValue = (int) progressBar.getMaxValue();
-                progressBar.setProgress(maxValue - 1000);
+                if (progress <= 0)
+                    progress = (int) progressBar.getMaxValue();
+                progressBar.setProgress(progress - 1000);
                 // Reduced by one so the ring shows the value this tick counts down to. For
                 // example, timeReal 5 shows 0:00:04 before updateTextByTime makes it 4.
                 int hour = (timeReal - 1) / 3600;
@@ -229,8 +229,8 @@ public class TimerFragment extends Fragment {
                 int second = (timeReal - hour * 3600) - minute * 60 - 1;
                 if (timeReal >= 0) {
                     progressBar.setText(String.valueOf(hour) + ":" +
-                            subtoString(minute) + ":" +
-                            subtoString(second));
+                            padTwoDigits(minute) + ":" +
+                            padTwoDigits(second));
                 }
                 updateTextByTime();
                 // Checked after the decrement, so this runs on the tick that takes timeReal from 1
@@ -285,7 +285,7 @@ public class TimerFragment extends Fragment {
         int second = (timeReal - hour * 3600) - minute * 60;
         if (timeReal >= 0) {
             tvTimeCountDown.setText(String.valueOf(hour) + ":" +
-                    subtoString(minute) + ":" + subtoString(second));
+                    padTwoDigits(minute) + ":" + padTwoDigits(second));
         }
     }
 
@@ -367,7 +367,7 @@ public class TimerFragment extends Fragment {
     /**
      * Pads to two digits, e.g. 5 gives "05".
      */
-    private String subtoString(int value) {
+    private String padTwoDigits(int value) {
         return value < 10 ? "0" + value : String.valueOf(value);
     }
 }
