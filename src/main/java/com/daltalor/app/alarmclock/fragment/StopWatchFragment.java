@@ -67,12 +67,12 @@ public class StopWatchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_stopwatch, container, false);
-        btnStart = (ImageView) view.findViewById(R.id.btnStart);
-        btnLap = (ImageView) view.findViewById(R.id.btnLap);
-        btnStop = (ImageView) view.findViewById(R.id.btnStop);
+        btnStart = view.findViewById(R.id.btnStart);
+        btnLap = view.findViewById(R.id.btnLap);
+        btnStop = view.findViewById(R.id.btnStop);
 
-        txtTimer = (CircleProgressBar) view.findViewById(R.id.timeValue);
-        lncontainer = (LinearLayout) view.findViewById(R.id.container);
+        txtTimer = view.findViewById(R.id.timeValue);
+        lncontainer = view.findViewById(R.id.container);
         btnStart.setOnClickListener(new View.OnClickListener() {
 
 
@@ -126,9 +126,9 @@ public class StopWatchFragment extends Fragment {
                 lapCount++;
                 LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View addView = mInflater.inflate(R.layout.row, null);
-                TextView txtValue = (TextView) addView.findViewById(R.id.txtContent);
+                TextView txtValue = addView.findViewById(R.id.txtContent);
                 txtValue.setText(getContext().getResources().getString(R.string.lap) + " " + lapCount + ":");
-                TextView txtTimeStop = (TextView) addView.findViewById(R.id.txtTimeStop);
+                TextView txtTimeStop = addView.findViewById(R.id.txtTimeStop);
                 txtTimeStop.setText(txtTimer.getText());
                 lncontainer.addView(addView);
 
