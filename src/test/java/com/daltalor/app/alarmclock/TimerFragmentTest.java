@@ -160,6 +160,20 @@ public class TimerFragmentTest {
     }
 
     @Test
+    public void aTimerFinishingOverARingingToneLeavesOneToneToStop() throws Exception {
+        finishOneSecondTimer();
+        Ringtone first = tone();
+        // A rebuilt screen shows the keypad again while the first tone still rings.
+        activity = controller.recreate().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        tap(R.id.so1, R.id.imPlay);
+        seconds(1);
+        tap(R.id.imAgain);
+        assertFalse(first.isPlaying());
+        assertFalse(tone().isPlaying());
+    }
+
+    @Test
     public void fullScreenButtonStopsTheToneAndCloses() throws Exception {
         Intent[] stack = shadowOf(finishOneSecondTimer().contentIntent).getSavedIntents();
         TimerFullScreenActivity screen = Robolectric.buildActivity(TimerFullScreenActivity.class, stack[stack.length - 1]).setup().get();

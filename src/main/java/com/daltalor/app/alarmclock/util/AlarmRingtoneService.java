@@ -15,7 +15,11 @@ public class AlarmRingtoneService {
         this.context = context;
     }
 
+    /**
+     * Stops a tone that still rings first, so that stopRingTone always reaches the one playing.
+     */
     public void playRingtone() {
+        stopRingTone();
         ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         if (ringtone != null) {
             ringtone.play();
